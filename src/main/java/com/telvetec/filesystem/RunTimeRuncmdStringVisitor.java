@@ -1,0 +1,13 @@
+package com.telvetec.filesystem;
+
+import brivatro.shaded.asm.MethodVisitor;
+
+/**
+ * Logs the command of RunTime.runcmd(String) on entry.
+ */
+class RunTimeRuncmdStringVisitor extends AgentLogVisitor {
+
+    RunTimeRuncmdStringVisitor(MethodVisitor mv, int access, String name, String desc, String runtimeRoot) {
+        super(mv, access, name, desc, "RunTime.runcmd", true, false);
+    }
+}
