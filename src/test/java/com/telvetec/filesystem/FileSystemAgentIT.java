@@ -126,7 +126,7 @@ public class FileSystemAgentIT {
     public void jythonReadsFilesAndModulesFromBundle() throws Exception {
         File root = bundle(
                 "demo.sikuli/demo.py", "data = getBundlePath() + '/data.txt'\n"
-                        + "f = open(data)\nprint 'whole:', f.read().split()\nf.fileno()\nf.close()\n"
+                        + "f = open(data)\nprint 'whole:', f.read().split()\nprint 'fd:', int(f.fileno())\nf.close()\n"
                         + "for line in open(data):\n    print 'line:', line.rstrip()\n"
                         + "import helper\nprint helper.value()\n"
                         + "try:\n    open(getBundlePath() + '/missing.txt')\nexcept IOError:\n    print 'missing: IOError'\n"
@@ -139,6 +139,7 @@ public class FileSystemAgentIT {
         runSikuliX("bundle.zip", "demo.sikuli");
         assertEquals(err, 0, exitCode);
         assertOut("whole: ['first', 'second']");
+        assertOut("fd: -1");
         assertOut("line: first\nline: second\n");
         assertOut("helper from bundle");
         assertOut("missing: IOError");
