@@ -192,6 +192,10 @@ public final class VirtualFileSystemHelper {
         }
     }
 
+    /**
+     * Starts runBlocking's process with stderr inherited, so that the relaunched JVM's agent log is
+     * seen and cannot fill a pipe that nothing reads.
+     */
     public static Process start(ProcessBuilder builder, String runtimeRoot) throws IOException {
         return builder.redirectError(ProcessBuilder.Redirect.INHERIT).start();
     }
