@@ -264,7 +264,7 @@ public final class VirtualFileSystemHelper {
         }
         PyList list = new PyList();
         for (String name : vfsNames(key)) {
-            list.append(path instanceof PyUnicode ? Py.newUnicode(name) : Py.newString(name));
+            list.append(path instanceof PyUnicode ? Py.newUnicode(name) : Py.fileSystemEncode(name));
         }
         return list;
     }

@@ -151,7 +151,7 @@ public class FileSystemAgentIT {
     public void osFunctionsSeeBundleFolders() throws Exception {
         File root = bundle(
                 "demo.sikuli/demo.py", "import os\nprint sorted(os.listdir(getBundlePath()))\n"
-                        + "print os.listdir('real')\n"
+                        + "print os.listdir('real')\nprint os.listdir(str(getBundlePath() + '/sub'))\n"
                         + "os.chdir(getBundlePath() + '/sub')\nprint 'cwd:', os.getcwd()\nprint open('inner.txt').read()\n"
                         + "try:\n    os.chdir('nowhere')\nexcept OSError:\n    print 'nowhere: OSError'\n",
                 "demo.sikuli/sub/inner.txt", "inner content");
@@ -160,6 +160,7 @@ public class FileSystemAgentIT {
         assertEquals(err, 0, exitCode);
         assertOut("[u'demo.py', u'sub']");
         assertOut("['ondisk.txt']");
+        assertOut("['inner.txt']");
         String sub = new File(root, "demo.sikuli/sub").getPath();
         assertOut("cwd: " + sub);
         assertOut("inner content");
