@@ -73,37 +73,40 @@ public class VirtualFileSystem {
         
         // A directory also counts if any file sits under it, even if it was never recorded in the
         // directory set.
-        if (directories.contains(normalized)) {
-            return true;
-        }
+        synchronized (lock) {
+            if (directories.contains(normalized)) {
+                return true;
+            }
         
-        if (IS_WINDOWS) {
-            for (String dir : directories) {
-                if (dir.equalsIgnoreCase(normalized)) {
-                    return true;
+            if (IS_WINDOWS) {
+                for (String dir : directories) {
+                    if (dir.equalsIgnoreCase(normalized)) {
+                        return true;
+                    }
                 }
             }
-        }
         
-        // The trailing slash stops "a" from matching a file such as "ab/x".
-        String prefix = normalized.endsWith("/") ? normalized : normalized + "/";
+            // The trailing slash stops "a" from matching a file such as "ab/x".
+            String prefix = normalized.isEmpty() || normalized.endsWith("/") ? normalized
+                    : normalized + "/";
         
-        if (IS_WINDOWS) {
-            String prefixLower = prefix.toLowerCase();
-            for (String path : virtualFiles.keySet()) {
-                if (path.toLowerCase().startsWith(prefixLower)) {
-                    return true;
+            if (IS_WINDOWS) {
+                String prefixLower = prefix.toLowerCase();
+                for (String path : virtualFiles.keySet()) {
+                    if (path.toLowerCase().startsWith(prefixLower)) {
+                        return true;
+                    }
+                }
+            } else {
+                for (String path : virtualFiles.keySet()) {
+                    if (path.startsWith(prefix)) {
+                        return true;
+                    }
                 }
             }
-        } else {
-            for (String path : virtualFiles.keySet()) {
-                if (path.startsWith(prefix)) {
-                    return true;
-                }
-            }
-        }
         
-        return false;
+            return false;
+        }
     }
 
     /**
@@ -138,65 +141,67 @@ public class VirtualFileSystem {
      */
     public List<String> list(String virtualDirectory) {
         String normalized = normalizePath(virtualDirectory);
-        if (!normalized.endsWith("/")) {
+        if (!normalized.isEmpty() && !normalized.endsWith("/")) {
             normalized = normalized + "/";
         }
 
         Set<String> children = new HashSet<>();
         
-        if (IS_WINDOWS) {
-            String normalizedLower = normalized.toLowerCase();
-            for (String path : virtualFiles.keySet()) {
-                if (path.toLowerCase().startsWith(normalizedLower)) {
-                    String relative = path.substring(normalized.length());
-                    int nextSlash = relative.indexOf('/');
-                    // A positive index means the path lies deeper, so only its first segment is
-                    // kept. An index of 0 comes from a doubled slash and is skipped.
-                    if (nextSlash > 0) {
-                        String firstDir = relative.substring(0, nextSlash);
-                        children.add(firstDir + "/");
-                    } else if (nextSlash == -1 && !relative.isEmpty()) {
-                        children.add(relative);
+        synchronized (lock) {
+            if (IS_WINDOWS) {
+                String normalizedLower = normalized.toLowerCase();
+                for (String path : virtualFiles.keySet()) {
+                    if (path.toLowerCase().startsWith(normalizedLower)) {
+                        String relative = path.substring(normalized.length());
+                        int nextSlash = relative.indexOf('/');
+                        // A positive index means the path lies deeper, so only its first segment is
+                        // kept. An index of 0 comes from a doubled slash and is skipped.
+                        if (nextSlash > 0) {
+                            String firstDir = relative.substring(0, nextSlash);
+                            children.add(firstDir + "/");
+                        } else if (nextSlash == -1 && !relative.isEmpty()) {
+                            children.add(relative);
+                        }
+                    }
+                }
+            } else {
+                for (String path : virtualFiles.keySet()) {
+                    if (path.startsWith(normalized)) {
+                        String relative = path.substring(normalized.length());
+                        int nextSlash = relative.indexOf('/');
+                        if (nextSlash > 0) {
+                            String firstDir = relative.substring(0, nextSlash);
+                            children.add(firstDir + "/");
+                        } else if (nextSlash == -1 && !relative.isEmpty()) {
+                            children.add(relative);
+                        }
                     }
                 }
             }
-        } else {
-            for (String path : virtualFiles.keySet()) {
-                if (path.startsWith(normalized)) {
-                    String relative = path.substring(normalized.length());
-                    int nextSlash = relative.indexOf('/');
-                    if (nextSlash > 0) {
-                        String firstDir = relative.substring(0, nextSlash);
-                        children.add(firstDir + "/");
-                    } else if (nextSlash == -1 && !relative.isEmpty()) {
-                        children.add(relative);
-                    }
-                }
-            }
-        }
 
-        if (IS_WINDOWS) {
-            String normalizedLower = normalized.toLowerCase();
-            // Stored directories have no trailing slash. So "a/b" under "a/" yields nothing here,
-            // and only deeper ones such as "a/b/c" add "b/".
-            for (String dir : directories) {
-                if (dir.toLowerCase().startsWith(normalizedLower) && !dir.equalsIgnoreCase(normalized)) {
-                    String relative = dir.substring(normalized.length());
-                    int nextSlash = relative.indexOf('/');
-                    if (nextSlash > 0) {
-                        String subdir = relative.substring(0, nextSlash);
-                        children.add(subdir + "/");
+            if (IS_WINDOWS) {
+                String normalizedLower = normalized.toLowerCase();
+                // Stored directories have no trailing slash. So "a/b" under "a/" yields nothing here,
+                // and only deeper ones such as "a/b/c" add "b/".
+                for (String dir : directories) {
+                    if (dir.toLowerCase().startsWith(normalizedLower) && !dir.equalsIgnoreCase(normalized)) {
+                        String relative = dir.substring(normalized.length());
+                        int nextSlash = relative.indexOf('/');
+                        if (nextSlash > 0) {
+                            String subdir = relative.substring(0, nextSlash);
+                            children.add(subdir + "/");
+                        }
                     }
                 }
-            }
-        } else {
-            for (String dir : directories) {
-                if (dir.startsWith(normalized) && !dir.equals(normalized)) {
-                    String relative = dir.substring(normalized.length());
-                    int nextSlash = relative.indexOf('/');
-                    if (nextSlash > 0) {
-                        String subdir = relative.substring(0, nextSlash);
-                        children.add(subdir + "/");
+            } else {
+                for (String dir : directories) {
+                    if (dir.startsWith(normalized) && !dir.equals(normalized)) {
+                        String relative = dir.substring(normalized.length());
+                        int nextSlash = relative.indexOf('/');
+                        if (nextSlash > 0) {
+                            String subdir = relative.substring(0, nextSlash);
+                            children.add(subdir + "/");
+                        }
                     }
                 }
             }

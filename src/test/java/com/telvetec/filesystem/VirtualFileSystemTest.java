@@ -57,6 +57,8 @@ public class VirtualFileSystemTest {
         assertEquals(new HashSet<>(Arrays.asList("x.txt", "b/")), new HashSet<>(vfs.list("a")));
         assertEquals(new HashSet<>(Arrays.asList("y.txt", "c/")), new HashSet<>(vfs.list("/a/b/")));
         assertEquals(Collections.emptyList(), vfs.list("nothere"));
+        assertEquals(new HashSet<>(Arrays.asList("a/", "ab/")), new HashSet<>(vfs.list("/")));
+        assertTrue(vfs.isDirectory(""));
     }
 
     @Test
